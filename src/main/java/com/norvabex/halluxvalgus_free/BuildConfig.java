@@ -1,0 +1,5 @@
+package com.norvabex.halluxvalgus_free;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
