@@ -75,16 +75,15 @@ public class Chart_BarChart extends SherlockFragment {
 		String X_title = "";
 		String Y_title = "";
 		String type = "";
-		String[] Xaxes_value = { "F", "M"};
 		int[] colorCode = {Color.GRAY};
 		
 		
         XYMultipleSeriesRenderer renderer = buildBarRenderer(colorCode);
         setChartSettings(renderer, title, X_title, Y_title+type, Color.GRAY, Color.BLACK,VALUES);
 
-        for(int i =0;i<Xaxes_value.length;i++) {
+        for(int i =0;i<NAME_LIST.size();i++) {
         	
-        	renderer.addXTextLabel(i+1, Xaxes_value[i]);
+        	renderer.addXTextLabel(i+1, NAME_LIST.get(i));
         }
 
         int length = renderer.getSeriesRendererCount();

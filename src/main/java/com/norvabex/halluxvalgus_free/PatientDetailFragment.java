@@ -217,12 +217,12 @@ public class PatientDetailFragment extends SherlockFragment implements View.OnCl
 	    	       	  case 1:
 	    	       		  // A button with no saved photo still has its layout background, not a
 	    	       		  // BitmapDrawable. The cast then throws, and the catch turns that into
-	    	       		  // null, so nothing opens.
+	    	       		  // null, so nothing opens. The button looked at is the one of idPhoto.
 	    	       		  try {
 		    	       		  if(isPre){
-			    	       		  bmpPhotoShow =  ((BitmapDrawable)photoPre2.getBackground()).getBitmap();
+			    	       		  bmpPhotoShow =  ((BitmapDrawable)(idPhoto == 1 ? photoPre1 : photoPre2).getBackground()).getBitmap();
 		    	       		  }else{
-			    	       		  bmpPhotoShow =  ((BitmapDrawable)photoPost2.getBackground()).getBitmap();
+			    	       		  bmpPhotoShow =  ((BitmapDrawable)(idPhoto == 1 ? photoPost1 : photoPost2).getBackground()).getBitmap();
 		    	       		  }
 						} catch (Exception e) { 
 							bmpPhotoShow = null;

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.norvabex.halluxvalgus_free.io.Utils;
 
@@ -104,6 +106,12 @@ public class ShareSettingsFragment extends SherlockFragment {
 		switch_angles.setChecked(prefs.getBoolean("switch_angles", false));
 		switch_photo.setChecked(prefs.getBoolean("switch_photo", false));
 		switch_photorx.setChecked(prefs.getBoolean("switch_photorx", false));
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_accept_cancel, menu);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override

@@ -108,13 +108,13 @@ public class Utils {
 		
 		msg.append("</body></html>");
 		
-		// EXTRA_STREAM is added only when a photo switch is on.
+		// EXTRA_STREAM is added only when a photo switch is on. Paths with no file behind them are
+		// dropped from the attachments.
 		if (switch_photo || switch_photorx) {
 	    	ArrayList<Uri> uris = new ArrayList<Uri>();
 	    	if (switch_photo) {
 		 		for (String file : photo_filePaths) {
 		    		File fileIn = new File(file);
-		    		// Paths with no file behind them are dropped from the attachments.
 		    		if (fileIn.exists()) {
 		    			Uri u = Uri.fromFile(fileIn);
 		    			uris.add(u);
@@ -124,8 +124,10 @@ public class Utils {
 	    	if (switch_photorx) {
 		    	for (String file : photoRx_filePaths) {
 		    		File fileIn = new File(file);
-		    		Uri u = Uri.fromFile(fileIn);
-		    		uris.add(u);
+		    		if (fileIn.exists()) {
+		    			Uri u = Uri.fromFile(fileIn);
+		    			uris.add(u);
+		    		}
 		    	}
 	    	}
 	    	shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
