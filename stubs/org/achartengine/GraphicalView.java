@@ -144,7 +144,9 @@ public class GraphicalView extends View {
 		}
 		if (mDateFormat != null) {
 			SimpleDateFormat format = new SimpleDateFormat(mDateFormat);
+			mPaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText(format.format(new Date((long) dataMinX)), area.left, labelY, mPaint);
+			mPaint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(format.format(new Date((long) dataMaxX)), area.right, labelY, mPaint);
 		}
 	}

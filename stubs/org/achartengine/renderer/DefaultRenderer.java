@@ -20,7 +20,7 @@ public class DefaultRenderer {
 	private float mLabelsTextSize = 10;
 	private float mStartAngle;
 	private boolean mShowLegend = true;
-	private int[] mMargins = { 20, 30, 10, 20 };
+	private int[] mMargins = { 20, 30, 50, 20 };
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		mRenderers.add(renderer);
