@@ -14,14 +14,12 @@ import com.norvabex.halluxvalgus_free.R;
  * The navigation drawer's rows: one title, subtitle and icon each, at the same position.
  */
 public class MenuListAdapter extends BaseAdapter {
-	Context context;
 	String[] mTitle;
 	String[] mSubTitle;
 	int[] mIcon;
 	LayoutInflater inflater;
 
 	public MenuListAdapter(Context context, String[] title, String[] subtitle, int[] icon) {
-		this.context = context;
 		this.mTitle = title;
 		this.mSubTitle = subtitle;
 		this.mIcon = icon;
