@@ -156,9 +156,9 @@ public class PatientListFragment extends SherlockFragment
 		           	 f = new File(myDir, "patient_"+String.valueOf(patientId)+"_0_2.jpg");
 		           	 f.delete();
 		           	 
-		        	 // Removes the row at the position captured when the dialog opened, then tells
-		        	 // the shared adapter to redraw.
-		        	 list.remove(position);	
+		        	 // Removes the row at the position captured when the dialog opened, from the
+		        	 // shown list and the adapter's full copy, then tells the adapter to redraw.
+		        	 adapter.remove(position);
 		        	 PatientListFragment.refreshList();
 	          	  }
 	           }

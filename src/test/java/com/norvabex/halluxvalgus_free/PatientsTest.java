@@ -168,6 +168,13 @@ public class PatientsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(pre.exists());
 		assertFalse(post.exists());
+
+		MenuItem search = menuItem(activity, shown(activity), R.id.menu_search);
+		search.expandActionView();
+		((EditText) search.getActionView()).setText("r");
+		assertEquals(0, list.getAdapter().getCount());
+		search.collapseActionView();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

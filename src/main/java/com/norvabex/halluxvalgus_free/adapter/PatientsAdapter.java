@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * Lists patients. worldpopulationlist is what is shown and is narrowed by filter, while arraylist
- * keeps every patient given at construction.
+ * keeps every patient given at construction that has not been removed.
  */
 public class PatientsAdapter extends BaseAdapter {
 	Context mContext;
@@ -125,6 +125,11 @@ public class PatientsAdapter extends BaseAdapter {
 			}
 		}
 		notifyDataSetChanged();
+	}
+
+	// Removes the patient at a shown position from both lists
+	public void remove(int position) {
+		arraylist.remove(worldpopulationlist.remove(position));
 	}
 
 	public void setOnViewButtonClickedListener(PatientAdapter.OnViewButtonClickedListener listener) {
