@@ -44,7 +44,8 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
 	Button btnCancel;
 	
 	/**
-	 * Computed angles are held here until Save. They start at 0.
+	 * Computed angles are held here until Save. They start from the patient's stored values of the
+	 * set being measured, and Cancel clears them together with the shown ones.
 	 */
 	Integer angleM1M2 = 0;
 	Integer angleMF = 0;
@@ -118,10 +119,16 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
         txtValueDMMA = (TextView)rootView.findViewById(R.id.txtValueDMMA);
         
         if (isPre) {
+	        angleM1M2 = patient.getM1M2_pre();
+	        angleMF = patient.getMF_pre();
+	        angleDMMA = patient.getDMMA_pre();
 	        txtValueM1M2.setText(utils.formatAngleText(patient.getM1M2_pre()));
 	        txtValueMF.setText(utils.formatAngleText(patient.getMF_pre()));
 	        txtValueDMMA.setText(utils.formatAngleText(patient.getDMMA_pre()));
         } else {
+	        angleM1M2 = patient.getM1M2_post();
+	        angleMF = patient.getMF_post();
+	        angleDMMA = patient.getDMMA_post();
         	txtValueM1M2.setText(utils.formatAngleText(patient.getM1M2_post()));
 	        txtValueMF.setText(utils.formatAngleText(patient.getMF_post()));
 	        txtValueDMMA.setText(utils.formatAngleText(patient.getDMMA_post()));
@@ -239,25 +246,31 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
 				
 				initializeBitmap();
 				
-				// Clears only the shown value of the current type, or all three when no type is
-				// chosen yet.
+				// Clears only the shown and held value of the current type, or all three when no
+				// type is chosen yet.
 				switch (angleType) {
 					case 1:
 						txtValueM1M2.setText(utils.formatAngleText(0));
+						angleM1M2 = 0;
 					break;
 					
 					case 2:
 						txtValueMF.setText(utils.formatAngleText(0));
+						angleMF = 0;
 					break;
 					
 					case 3:
 						txtValueDMMA.setText(utils.formatAngleText(0));
+						angleDMMA = 0;
 					break;
 				
 					default:
 						txtValueM1M2.setText(utils.formatAngleText(0));
+						angleM1M2 = 0;
 						txtValueMF.setText(utils.formatAngleText(0));
+						angleMF = 0;
 						txtValueDMMA.setText(utils.formatAngleText(0));
+						angleDMMA = 0;
 					break;
 				}
 				

@@ -27,7 +27,7 @@ import java.io.IOException;
 
 /**
  * Shows a picked photo rotated upright, saves a copy under HalluxValgus, then opens the square
- * crop screen over the original file.
+ * crop screen over that copy. The picked file is never written or deleted.
  */
 public class PhotoConfirmFragment extends SherlockFragment implements
 		View.OnClickListener {
@@ -83,8 +83,7 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 		// cancelled crop leaves this image in place.
 		savePhoto(finalBitmap);
 
-		// The crop runs on the source picture path, not on the saved copy.
-		mFileTemp = new File(picturePath);
+		// The crop runs on the saved copy (mFileTemp, set by savePhoto), not on the source picture.
 		startCropImage();
 
 		return rootView;
@@ -103,7 +102,7 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 
 		switch (v.getId()) {
 		case R.id.btnBack:
-			// Back removes the source picture, but the copy written in onCreateView stays on disk.
+			// Back removes the copy written in onCreateView; the source picture stays.
 			mFileTemp.delete();
 			transaction.replace(R.id.content_frame, newFragment);
 			transaction.commit();
@@ -167,6 +166,7 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 		String fname = "patient_" + idPatient + "_" + (isPre ? "1" : "0")
 				+ "_" + idPhoto + ".jpg";
 		File file = new File(myDir, fname);
+		mFileTemp = file;
 		// An existing file with the same name is deleted first, so it is replaced.
 		if (file.exists())
 			file.delete();

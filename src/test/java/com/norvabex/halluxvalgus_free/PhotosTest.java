@@ -110,7 +110,8 @@ public class PhotosTest {
 		for (int slot = 0; slot < 4; slot++) {
 			File picked = writeImage(new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg"), 600, 400);
 			ExifInterface exif = new ExifInterface(picked.getPath());
-			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(
+					slot % 2 == 0 ? ExifInterface.ORIENTATION_ROTATE_90 : ExifInterface.ORIENTATION_ROTATE_270));
 			exif.saveAttributes();
 			Gallery.path = picked.getPath();
 			assertTrue(choose(detail, buttons[slot], 0) instanceof PhotoFragment);
@@ -127,6 +128,7 @@ public class PhotosTest {
 			home.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 			idle();
 			assertEquals("cropped square", 400, bitmap((ImageView) view(confirm, R.id.imgPhoto)).getHeight());
+			assertEquals("the gallery's file is left as it is", 600, BitmapFactory.decodeFile(picked.getPath()).getWidth());
 
 			view(confirm, R.id.btnSave).performClick();
 			detail = shown(activity);
@@ -136,6 +138,13 @@ public class PhotosTest {
 			assertTrue(button.getBackground() instanceof BitmapDrawable);
 			assertEquals("", button.getText().toString());
 		}
+
+		choose(detail, R.id.photoPre1, 0);
+		home.receiveResult(home.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		view(shown(activity), R.id.btnBack).performClick();
+		assertTrue(shown(activity) instanceof PatientDetailFragment);
+		assertFalse(photo("patient_" + id + "_1_1.jpg").exists());
+		assertTrue(new File(Gallery.path).exists());
 	}
 
 	@Test
@@ -176,6 +185,8 @@ public class PhotosTest {
 	@Test
 	public void measureTheThreeAnglesOnTheXrayAndSave() throws Exception {
 		writeImage(photo("patient_" + id + "_0_2.jpg"), 400, 400);
+		DatabaseHelper db = new DatabaseHelper(activity);
+		db.updatePatientAngles(db.getWritableDatabase(), (int) id, 9, 12, 6, false);
 		Fragment detail = detail();
 		choose(detail, R.id.photoPre2, 2);
 		assertEquals(activity.getString(R.string.noimage), shadowOf(dialog()).getMessage().toString());
@@ -191,13 +202,17 @@ public class PhotosTest {
 		assertEquals(View.INVISIBLE, view(angles, R.id.imgContainer).getVisibility());
 		view(angles, R.id.btnCancel).performClick();
 		assertEquals("0°", ((TextView) view(angles, R.id.txtValueM1M2)).getText().toString());
-		assertEquals("63°", measure(angles, R.id.txtM1M2, R.id.txtValueM1M2, 100, 200));
-		assertEquals("45°", measure(angles, R.id.txtMF, R.id.txtValueMF, 100, 100));
 		assertEquals("against the perpendicular", "26°", measure(angles, R.id.txtDMMA, R.id.txtValueDMMA, 100, 200));
-
 		view(angles, R.id.btnSave).performClick();
 		detail = shown(activity);
-		assertEquals("63°", ((TextView) view(detail, R.id.postM1M2)).getText().toString());
+		assertEquals("cancelled", "0°", ((TextView) view(detail, R.id.postM1M2)).getText().toString());
+		assertEquals("as stored", "12°", ((TextView) view(detail, R.id.postMF)).getText().toString());
+		assertEquals("26°", ((TextView) view(detail, R.id.postDMMA)).getText().toString());
+
+		angles = choose(detail, R.id.photoPost2, 2);
+		assertEquals("45°", measure(angles, R.id.txtMF, R.id.txtValueMF, 100, 100));
+		view(angles, R.id.btnSave).performClick();
+		detail = shown(activity);
 		assertEquals("45°", ((TextView) view(detail, R.id.postMF)).getText().toString());
 		assertEquals("26°", ((TextView) view(detail, R.id.postDMMA)).getText().toString());
 		assertEquals("0°", ((TextView) view(detail, R.id.preM1M2)).getText().toString());

@@ -258,8 +258,8 @@ public class Utils {
 					ExifInterface.ORIENTATION_NORMAL);
 		bmp = bitmap;
 
-		// Only the normal, 90 and 180 tags are handled. Any other orientation returns the bitmap
-		// unchanged.
+		// Only the normal, 90, 180 and 270 tags are handled. Any other orientation returns the
+		// bitmap unchanged.
 		switch (orientation) {
 			case ExifInterface.ORIENTATION_NORMAL:
 				break;
@@ -268,6 +268,9 @@ public class Utils {
 				break;
 			case ExifInterface.ORIENTATION_ROTATE_180:
 				bmp = rotateImage(bitmap, 180);						
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				bmp = rotateImage(bitmap, 270);
 				break;
 		}
 		return bmp;
