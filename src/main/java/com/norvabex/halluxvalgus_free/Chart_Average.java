@@ -93,6 +93,7 @@ public class Chart_Average extends SherlockFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 0.5f));
+        ((ViewGroup) chartContainer).removeAllViews();
         ((ViewGroup) chartContainer).addView(mChartView);
     }
     

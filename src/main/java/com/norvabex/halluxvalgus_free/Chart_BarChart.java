@@ -99,6 +99,7 @@ public class Chart_BarChart extends SherlockFragment {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 0.5f));
+        ((ViewGroup) chartContainer).removeAllViews();
         ((ViewGroup) chartContainer).addView(mChartView);
 
     }

@@ -46,8 +46,8 @@ public class StatisticsFragment extends SherlockFragment {
 	private MyAdapter adapter;
 
 	/**
-	 * Each chart fragment is created once and handed out again by getItem, and gets its data just
-	 * before it is returned.
+	 * The charts keep their data in static fields, which these get on each onCreateView, so the
+	 * pages that the child fragment manager gives back draw it too. getItem makes new pages.
 	 */
 	Fragment chart1 = new Chart_Pie();
 	Fragment chart2 = new Chart_BarChart();
@@ -77,6 +77,9 @@ public class StatisticsFragment extends SherlockFragment {
 		// Get Patients Angles average values and trend
 		items = db.getGendersChart();
 		trendList = db.getAvgTrend();
+		((Chart_Pie) chart1).SetData(items);
+		((Chart_BarChart) chart2).SetData(items);
+		((Chart_Average) chart3).SetData(trendList);
 		int[] avgAngles = db.getAvgAngles();
 		// A non-empty array is read as at least three values in the order M1M2, MF, DMAA.
 		if (avgAngles.length > 0) {
@@ -151,16 +154,13 @@ public class StatisticsFragment extends SherlockFragment {
 			Fragment f = null;
 			switch (position) {
 			case 0:
-				f = chart1;
-				((Chart_Pie) chart1).SetData(items);
+				f = new Chart_Pie();
 				break;
 			case 1:
-				f = chart2;
-				((Chart_BarChart) chart2).SetData(items);
+				f = new Chart_BarChart();
 				break;
 			case 2:
-				f = chart3;
-				((Chart_Average) chart3).SetData(trendList);
+				f = new Chart_Average();
 				break;
 			}
 			return f;
