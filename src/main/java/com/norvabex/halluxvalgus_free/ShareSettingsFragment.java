@@ -63,9 +63,6 @@ public class ShareSettingsFragment extends SherlockFragment {
 		// One editor serves the whole fragment; every save writes all five flags together.
 		editor = prefs.edit();
 
-		// Reload stored values
-		GetShareSettings();
-
 		Button btnSave = (Button) rootView.findViewById(R.id.btnSaveShareSettings);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -74,6 +71,13 @@ public class ShareSettingsFragment extends SherlockFragment {
 			}
 		});
 		return rootView;
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// Reload stored values, after the switches' own saved state, each time the screen is shown
+		GetShareSettings();
 	}
 
 	/**

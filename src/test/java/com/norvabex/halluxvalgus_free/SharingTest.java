@@ -66,6 +66,11 @@ public class SharingTest {
 		toggle(settings, R.id.switch_photorx);
 		select(activity, settings, R.id.preMF);
 		assertTrue(prefs.getBoolean("switch_photorx", false));
+
+		toggle(settings, R.id.switch_photorx);
+		drawer(activity, 1);
+		assertSame(settings, drawer(activity, 3));
+		assertTrue(((CompoundButton) view(settings, R.id.switch_photorx)).isChecked());
 	}
 
 	@Test
