@@ -3,7 +3,6 @@ package com.norvabex.halluxvalgus_free;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +79,9 @@ public class BackupFragment extends SherlockFragment {
 	        File dbFile=getActivity().getDatabasePath("HalluxValgus.db");
 	        Log.v(TAG,"Db path is: "+dbFile); //get the path of db
 
-	        File exportDir = new File(Environment.getExternalStorageDirectory(), "");
+	        // The app's own cache, which no other app can read; the mail app gets the file through
+	        // the FileProvider only.
+	        File exportDir = getActivity().getCacheDir();
 	        if (!exportDir.exists())
 	        {
 	            exportDir.mkdirs();
@@ -128,7 +129,7 @@ public class BackupFragment extends SherlockFragment {
 					}
 	            }
 	            csvWrite.close();
-	            Intent intent = utils.sendEmail_DB(getActivity(), args[0], Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "HalluxValgus.csv");
+	            Intent intent = utils.sendEmail_DB(getActivity(), args[0], file.getAbsolutePath());
 	            startActivity(intent);
 	            
 	            return true;

@@ -180,7 +180,9 @@ public class HomeActivity extends SherlockFragmentActivity {
 
 		if (fragment != null)
 			ft.replace(R.id.content_frame, fragment);
-		ft.addToBackStack(null);
+		// The first screen is not put on the back stack, so Back there leaves the app.
+		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null)
+			ft.addToBackStack(null);
 		ft.commit();
 		
 		getSherlock().getActionBar().setDisplayHomeAsUpEnabled(true);

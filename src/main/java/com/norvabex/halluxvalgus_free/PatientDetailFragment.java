@@ -76,6 +76,11 @@ public class PatientDetailFragment extends SherlockFragment implements View.OnCl
 		idPatient = getArguments().getInt("id");
 		DatabaseHelper db = new DatabaseHelper(getActivity());
 		patient = db.getPatient(idPatient);
+		if (patient == null) {
+			// The patient was deleted while this screen waited on the back stack: the list is shown.
+			getFragmentManager().beginTransaction().replace(R.id.content_frame, new PatientListFragment()).commit();
+			return rootView;
+		}
 		
 		//get and Set Info patient
 		txtPatientName = (TextView) rootView.findViewById(R.id.txtPatientName);

@@ -94,6 +94,11 @@ public class PatientNewFragment extends SherlockFragment {
 		if (id > 0) {
 			
 			patient = db.getPatient(id);
+			if (patient == null) {
+				// The patient was deleted while this screen waited on the back stack: the list is shown.
+				getFragmentManager().beginTransaction().replace(R.id.content_frame, new PatientListFragment()).commit();
+				return rootView;
+			}
 			txtFirstname.setText(patient.getFirstname());
 			txtLastname.setText(patient.getLastname());
 			txtDateOfBirth.setText(patient.getDateOfBirth());
@@ -214,7 +219,7 @@ public class PatientNewFragment extends SherlockFragment {
 
         switch (item.getItemId()) {
 	        // This item saves the form. The checked toggle maps to "M", unchecked to "F".
-	        case R.id.preMF:
+	        case R.id.action_accept:
 	        	
 	        	String nome = txtFirstname.getText().toString();
 	        	String cognome = txtLastname.getText().toString();

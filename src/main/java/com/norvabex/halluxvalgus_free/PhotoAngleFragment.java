@@ -110,6 +110,11 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
 	    db = new DatabaseHelper(getActivity());
 	    
 	    patient = db.getPatient(idPatient);
+	    if (patient == null) {
+	        // The patient was deleted while this screen waited on the back stack: the list is shown.
+	        getFragmentManager().beginTransaction().replace(R.id.content_frame, new PatientListFragment()).commit();
+	        return rootView;
+	    }
 	    
         txtM1M2 = (TextView)rootView.findViewById(R.id.txtM1M2);
         txtValueM1M2 = (TextView)rootView.findViewById(R.id.txtValueM1M2);

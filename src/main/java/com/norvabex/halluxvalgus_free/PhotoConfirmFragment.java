@@ -66,6 +66,11 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 		idPhoto = getArguments().getInt("idPhoto");
 		db = new DatabaseHelper(act);
 		patient = db.getPatient(idPatient);
+		if (patient == null) {
+			// The patient was deleted while this screen waited on the back stack: the list is shown.
+			getFragmentManager().beginTransaction().replace(R.id.content_frame, new PatientListFragment()).commit();
+			return rootView;
+		}
 		utils = new Utils();
 		Bitmap bmp = utils.decodeFile(act, new File(picturePath));
 		try {

@@ -122,8 +122,8 @@ public class ShareSettingsFragment extends SherlockFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean retValue = false;
 		switch (item.getItemId()) {
-		// preMF saves. action_cancel reloads the stored values, dropping toggles not yet saved.
-		case R.id.preMF:
+		// action_accept saves. action_cancel reloads the stored values, dropping toggles not yet saved.
+		case R.id.action_accept:
 			SetShareSettings();
 			retValue = true;
 			break;

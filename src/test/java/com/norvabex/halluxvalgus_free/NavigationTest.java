@@ -30,6 +30,16 @@ public class NavigationTest {
 	}
 
 	@Test
+	public void backGoesToThePreviousScreenAndLeavesTheAppFromTheFirst() {
+		HomeActivity activity = start();
+		drawer(activity, 1);
+		activity.onBackPressed();
+		assertTrue(shown(activity) instanceof StatisticsFragment);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void helpAndCreditsShowTheirText() {
 		HomeActivity activity = start();
 		String help = ((TextView) view(drawer(activity, 4), R.id.text)).getText().toString();

@@ -69,6 +69,9 @@ public class PatientsTest {
 		assertEquals("Rossi Mario", name(list, 2));
 		assertEquals(activity.getResources().getColor(R.color.pink), stripe(list, 1));
 		assertEquals(activity.getResources().getColor(R.color.cyan), stripe(list, 2));
+		List<Patient> page = db.getPatients(1, 1);
+		assertEquals(1, page.size());
+		assertEquals("Rossi Anna", page.get(0).getPatientName());
 	}
 
 	@Test
@@ -100,7 +103,7 @@ public class PatientsTest {
 		press(date, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("03/07/1985", ((EditText) view(form, R.id.txtDateOfBirth)).getText().toString());
 
-		assertTrue(select(activity, form, R.id.preMF) instanceof PatientListFragment);
+		assertTrue(select(activity, form, R.id.action_accept) instanceof PatientListFragment);
 		Patient anna = db.getPatients(999999, 0).get(0);
 		assertEquals("Verdi Anna", anna.getPatientName());
 		assertEquals("03/07/1985", anna.getDateOfBirth());
@@ -116,7 +119,7 @@ public class PatientsTest {
 		Fragment form = select(activity, drawer(activity, 1), R.id.action_add);
 		addPatient(db, "C", "C", "F", 0, 0, 0, 0, 0, 0);
 		((EditText) view(form, R.id.txtLastname)).setText("D");
-		assertSame(form, select(activity, form, R.id.preMF));
+		assertSame(form, select(activity, form, R.id.action_accept));
 		assertEquals(activity.getString(R.string.msg_genericerror), shadowOf(dialog()).getMessage().toString());
 		assertEquals(3, db.getPatients(999999, 0).size());
 
@@ -143,7 +146,7 @@ public class PatientsTest {
 		form = select(activity, shown(activity), R.id.action_edit);
 		((EditText) view(form, R.id.txtDiagnosis)).setText("after surgery");
 		((ToggleButton) view(form, R.id.switchGender)).setChecked(false);
-		select(activity, form, R.id.preMF);
+		select(activity, form, R.id.action_accept);
 		Patient mario = db.getPatient((int) id);
 		assertEquals("after surgery", mario.getDiagnosis());
 		assertEquals("F", mario.getGender());
@@ -175,6 +178,19 @@ public class PatientsTest {
 		assertEquals(0, list.getAdapter().getCount());
 		search.collapseActionView();
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void backToTheDetailOfADeletedPatientShowsTheList() {
+		addPatient(db, "Mario", "Rossi", "M", 0, 0, 0, 0, 0, 0);
+		patientList().performItemClick(null, 0, 0);
+		ListView list = patientList();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.overflow).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		activity.onBackPressed();
+		assertTrue(shown(activity) instanceof PatientListFragment);
+		assertEquals(View.VISIBLE, view(shown(activity), R.id.list_empty).getVisibility());
 	}
 
 	@Test

@@ -17,9 +17,7 @@ import android.widget.ListView;
 import com.norvabex.halluxvalgus_free.sqlite.DatabaseHelper;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class SharingTest {
 		assertTrue(((CompoundButton) view(settings, R.id.switch_angles)).isChecked());
 
 		toggle(settings, R.id.switch_photorx);
-		select(activity, settings, R.id.preMF);
+		select(activity, settings, R.id.action_accept);
 		assertTrue(prefs.getBoolean("switch_photorx", false));
 
 		toggle(settings, R.id.switch_photorx);
@@ -95,7 +93,7 @@ public class SharingTest {
 	@Test
 	public void backupWritesTheCsvAndMailsIt() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		File csv = new File(Environment.getExternalStorageDirectory(), "HalluxValgus.csv");
+		File csv = new File(activity.getCacheDir(), "HalluxValgus.csv");
 		Fragment backup = drawer(activity, 2);
 		view(backup, R.id.btnExport).performClick();
 		assertEquals(activity.getString(R.string.insert_email), shadowOf(dialog()).getMessage().toString());
@@ -104,14 +102,17 @@ public class SharingTest {
 		((EditText) view(backup, R.id.txtEmail)).setText("doctor@example.org");
 		view(backup, R.id.btnExport).performClick();
 		idle();
-		List<String> rows = Files.readAllLines(csv.toPath());
-		assertEquals(2, rows.size());
-		assertTrue(rows.get(0), rows.get(0).startsWith("\"Cod\",\"First name\",\"Last name\""));
-		assertEquals("\"" + id + "\",\"Mario\",\"Rossi\",\"03/07/1985\",\"M\",\"valgus\",\"30\",\"20\",\"10\",\"18\",\"8\",\"4\"",
-				rows.get(1));
+		assertFalse("not on shared storage", new File(Environment.getExternalStorageDirectory(), "HalluxValgus.csv").exists());
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertArrayEquals(new String[] { "doctor@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		assertEquals(Uri.fromFile(csv), mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Uri attached = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+		assertEquals("content", attached.getScheme());
+		String[] rows = new String(activity.getContentResolver().openInputStream(attached).readAllBytes()).split("\n");
+		assertEquals(2, rows.length);
+		assertTrue(rows[0], rows[0].startsWith("\"Cod\",\"First name\",\"Last name\""));
+		assertEquals("\"" + id + "\",\"Mario\",\"Rossi\",\"03/07/1985\",\"M\",\"valgus\",\"30\",\"20\",\"10\",\"18\",\"8\",\"4\"",
+				rows[1]);
 	}
 
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 
 import com.norvabex.halluxvalgus_free.R;
@@ -154,7 +155,8 @@ public class Utils {
 	}
    
     /**
-     * Attaches the single file at dbPath and fills in the recipient.
+     * Attaches the single file at dbPath, a file in the app's cache, through the FileProvider with
+     * a read grant for the mail app, and fills in the recipient.
      */
     public Intent sendEmail_DB(Context ctx, String recipient, String dbPath) {
     	
@@ -168,8 +170,9 @@ public class Utils {
     	ArrayList<Uri> uris = new ArrayList<Uri>();
     	
 		File fileIn = new File(dbPath);
-		Uri u = Uri.fromFile(fileIn);
+		Uri u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fileIn);
 		uris.add(u);
+		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     	shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
     	shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml("<html><body>"+s+"</body></html>"));

@@ -204,10 +204,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		 
 			String selectQuery = String.format("SELECT  _id , NOME, COGNOME, DATA, SESSO, REFERTO, "+
 			" ANGOLOM1M2PRE, ANGOLOMFPRE, ANGOLODMAAPRE, "+
-			" ANGOLOM1M2POST, ANGOLOMFPOST, ANGOLODMAAPOST , CreationDate  FROM %1$s ORDER BY COGNOME, NOME ", TBL_PATIENT,limit, offset);
+			" ANGOLOM1M2POST, ANGOLOMFPOST, ANGOLODMAAPOST , CreationDate  FROM %1$s ORDER BY COGNOME, NOME LIMIT ? OFFSET ? ", TBL_PATIENT);
 			
 			SQLiteDatabase sqldb = this.getReadableDatabase();
-			Cursor cursor = sqldb.rawQuery(selectQuery, null);
+			Cursor cursor = sqldb.rawQuery(selectQuery, new String[] { limit.toString(), offset.toString() });
 			
 			
 			// looping le righe della tabella e riempio la lista dei pazienti
@@ -235,9 +235,8 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			SQLiteDatabase sqldb = this.getReadableDatabase();
 			Cursor cursor = sqldb.rawQuery(selectQuery, null);
 			
-			cursor.moveToFirst();
-			
-			Patient p = cursorToPatient(cursor);
+			// null when no row has this id, e.g. after the patient was deleted.
+			Patient p = cursor.moveToFirst() ? cursorToPatient(cursor) : null;
 			 
 			 cursor.close();
 			 
