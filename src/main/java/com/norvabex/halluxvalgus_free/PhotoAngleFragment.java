@@ -545,7 +545,7 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
 			// gives imgX 800, and sourceX 60 gives 0.
 			if (sourceX > (desiredWidth / 2) && sourceX < (bitmapMaster.getWidth() - desiredWidth / 2)) {
 				imgX = sourceX - desiredWidth / 2;
-			} else if (sourceX > (bitmapMaster.getWidth() - desiredWidth / 2)) {
+			} else if (sourceX >= (bitmapMaster.getWidth() - desiredWidth / 2)) {
 				imgX = bitmapMaster.getWidth() - desiredWidth;
 			} else {
 				imgX = 0;
@@ -553,7 +553,7 @@ public class PhotoAngleFragment extends SherlockFragment implements View.OnClick
 			
 			if (sourceY >= (desiredHeight / 2) && sourceY < (bitmapMaster.getHeight() - desiredHeight / 2)) {
 				imgY = sourceY - desiredHeight / 2;
-			} else if (sourceY > (bitmapMaster.getHeight() - desiredHeight / 2)) {
+			} else if (sourceY >= (bitmapMaster.getHeight() - desiredHeight / 2)) {
 				imgY = bitmapMaster.getHeight() - desiredHeight;
 			} else {
 				imgY = 0;

@@ -78,6 +78,8 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 					picturePath));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// Without the rotation info the picture is shown as decoded.
+			mImageView.setImageBitmap(bmp);
 		}
 
 		// The bitmap is read back from the view so the saved copy holds the rotated image, not the
@@ -116,8 +118,11 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 			Bitmap finalBitmap = ((BitmapDrawable) mImageView.getDrawable())
 					.getBitmap();
 			// Writes to the same file name as the first save, replacing it with whatever is shown
-			// now, cropped or not.
-			savePhoto(finalBitmap);
+			// now, cropped or not. A failed write shows the error and stays here.
+			if (!savePhoto(finalBitmap)) {
+				utils.showAlert(act, R.string._ERROR, R.string.msg_genericerror);
+				break;
+			}
 			transaction.replace(R.id.content_frame, newFragment);
 			transaction.commit();
 			break;
@@ -160,7 +165,7 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 
 	/**
 	 * Writes patient_<id>_<1 if pre, else 0>_<idPhoto>.jpg, so patient 7, pre, photo 1 gives
-	 * patient_7_1_1.jpg. Returns true only if compress and close ran without an exception.
+	 * patient_7_1_1.jpg. Returns true only if compress succeeded and close ran without an exception.
 	 */
 	private boolean savePhoto(Bitmap finalBitmap) {
 		Boolean response = false;
@@ -175,12 +180,9 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 		// An existing file with the same name is deleted first, so it is replaced.
 		if (file.exists())
 			file.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			response = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
-			out.close();
-			response = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			response = false;

@@ -60,6 +60,9 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 		opt.inMutable = true;
 
 		bitmap = BitmapFactory.decodeFile(path, opt);
+		// With no photo there is nothing to draw on, and the screen stays empty.
+		if (bitmap == null)
+			return rootView;
 		canvas = new Canvas(bitmap);
 
 		mImaView.setImageBitmap(bitmap);
@@ -73,30 +76,31 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 	public boolean onTouch(View v, MotionEvent event) {
 		final int action = event.getAction();
 		switch (action) {
-		// Only the finger lift counts, so a drag adds a single point where it ends.
+		// Only the finger lift counts, so a drag adds a single point where it ends. View
+		// coordinates are turned into bitmap pixels, as the photo is stretched over the view.
 		case MotionEvent.ACTION_UP:
 			switch (count) {
 			case 0:
-				x1 = event.getX();
-				y1 = event.getY();
+				x1 = event.getX() * bitmap.getWidth() / v.getWidth();
+				y1 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x1, y1, 10, paint);
 				mImaView.invalidate();
 				break;
 			case 1:
-				x2 = event.getX();
-				y2 = event.getY();
+				x2 = event.getX() * bitmap.getWidth() / v.getWidth();
+				y2 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x2, y2, 10, paint);
 				mImaView.invalidate();
 				break;
 			case 2:
-				x3 = event.getX();
-				y3 = event.getY();
+				x3 = event.getX() * bitmap.getWidth() / v.getWidth();
+				y3 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x3, y3, 10, paint);
 				mImaView.invalidate();
 				break;
 			case 3:
-				x4 = event.getX();
-				y4 = event.getY();
+				x4 = event.getX() * bitmap.getWidth() / v.getWidth();
+				y4 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x4, y4, 10, paint);
 				mImaView.invalidate();
 				break;

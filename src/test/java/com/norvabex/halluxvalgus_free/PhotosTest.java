@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -216,18 +217,23 @@ public class PhotosTest {
 		assertEquals("45°", ((TextView) view(detail, R.id.postMF)).getText().toString());
 		assertEquals("26°", ((TextView) view(detail, R.id.postDMMA)).getText().toString());
 		assertEquals("0°", ((TextView) view(detail, R.id.preM1M2)).getText().toString());
+		angles = choose(detail, R.id.photoPost2, 2);
+		assertEquals("vertical", "90°", measure(angles, R.id.txtM1M2, R.id.txtValueM1M2, 0, 200));
 	}
 
 	@Test
 	public void zoomShowsTheAngleOfFourTaps() throws Exception {
-		writeImage(photo("patient_7_1_1.jpg"), 300, 300);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ZoomFragment()).commit();
-		View image = view(shown(activity), R.id.imgZoom);
-		tap(image, 10, 100);
-		tap(image, 110, 100);
-		tap(image, 10, 10);
-		tap(image, 110, 110);
+		assertTrue("no photo yet", shown(activity) instanceof ZoomFragment);
+		writeImage(photo("patient_7_1_1.jpg"), 400, 400);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ZoomFragment()).commit();
+		ImageView image = (ImageView) view(shown(activity), R.id.imgZoom);
+		tapXray(image, 0, 100);
+		tapXray(image, 200, 100);
+		tapXray(image, 0, 0);
+		tapXray(image, 100, 100);
 		assertEquals("Angolo: 45", ShadowToast.getTextOfLatestToast());
+		assertEquals("marked where tapped", Color.RED, bitmap(image).getPixel(200, 100));
 	}
 
 }

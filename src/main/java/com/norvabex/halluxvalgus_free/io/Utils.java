@@ -287,14 +287,15 @@ public class Utils {
 	}
 
 	/**
-	 * Angle between two lines from their slopes: tan θ = |(m1 − m2) / (1 + m1·m2)|. For m1 = 1 and
-	 * m2 = 0 this gives 45. Perpendicular lines make the quotient infinite, which gives 90. The
-	 * result lies in 0..90 and is truncated to an int.
+	 * Angle between two lines from their slopes: the difference of their inclinations, atan m1 −
+	 * atan m2, folded into 0..90. For m1 = 1 and m2 = 0 this gives 45. A vertical line's infinite
+	 * slope is an inclination of 90. The result is truncated to an int.
 	 */
 	public Integer getAngle(double m1, double m2) {
-		double angle  = (m1-m2)/(1+m1*m2);
+		double angle  = Math.toDegrees(Math.atan(m1) - Math.atan(m2));
 		if(angle < 0) angle *= -1;
-		return (int) Math.toDegrees(Math.atan(angle));
+		if(angle > 90) angle = 180 - angle;
+		return (int) angle;
 	}
 	
 	public Bitmap getPhoto(String fname) {
