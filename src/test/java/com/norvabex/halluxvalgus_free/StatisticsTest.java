@@ -40,7 +40,7 @@ public class StatisticsTest {
 			idle();
 			Fragment chart = (Fragment) pager.getAdapter().instantiateItem(pager, page);
 			ViewGroup container = (ViewGroup) chart.getView().findViewById(R.id.chart1);
-			if (container.getChildAt(0) instanceof GraphicalView) {
+			if (container.getChildCount() == 1 && container.getChildAt(0) instanceof GraphicalView) {
 				charts++;
 			}
 		}
@@ -104,6 +104,7 @@ public class StatisticsTest {
 		assertEquals(activity.getResources().getColor(R.color.pink), pieColour(statistics));
 		controller.pause().resume();
 		assertEquals(activity.getResources().getColor(R.color.pink), pieColour(statistics));
+		assertEquals(3, chartPages(statistics));
 	}
 
 	@Test
