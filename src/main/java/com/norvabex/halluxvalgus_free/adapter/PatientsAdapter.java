@@ -16,24 +16,24 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Lists patients. worldpopulationlist is what is shown and is narrowed by filter, while arraylist
+ * Lists patients. shownPatients is what is shown and is narrowed by filter, while allPatients
  * keeps every patient given at construction that has not been removed.
  */
 public class PatientsAdapter extends BaseAdapter {
 	Context mContext;
 	LayoutInflater inflater;
-	private List<Patient> worldpopulationlist = null;
-	private ArrayList<Patient> arraylist;
+	private List<Patient> shownPatients = null;
+	private ArrayList<Patient> allPatients;
 	private PatientAdapter.OnViewButtonClickedListener listener;
 	
-	public PatientsAdapter(Context context, List<Patient> worldpopulationlist) {
+	public PatientsAdapter(Context context, List<Patient> patients) {
 		mContext = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.shownPatients = patients;
 		inflater = LayoutInflater.from(mContext);
-		this.arraylist = new ArrayList<Patient>();
-		// arraylist is a separate copy, so filter can restore the full set. The passed list itself
+		this.allPatients = new ArrayList<Patient>();
+		// allPatients is a separate copy, so filter can restore the full set. The passed list itself
 		// is cleared and refilled by filter, so the caller's list changes too.
-		this.arraylist.addAll(worldpopulationlist);
+		this.allPatients.addAll(patients);
 		
 		
 		
@@ -48,12 +48,12 @@ public class PatientsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return shownPatients.size();
 	}
 
 	@Override
 	public Patient getItem(int position) {
-		return worldpopulationlist.get(position);
+		return shownPatients.get(position);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class PatientsAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		final Patient patient = worldpopulationlist.get(position);
+		final Patient patient = shownPatients.get(position);
 		holder.patientName.setText(patient.getPatientName());
 		holder.birthDate.setText(patient.getDateOfBirth());
 		
@@ -113,14 +113,14 @@ public class PatientsAdapter extends BaseAdapter {
 		// Last names are matched case-insensitively by substring, so "ros" matches "Rossi". Empty
 		// text shows everyone again.
 		charText = charText.toLowerCase(Locale.getDefault());
-		worldpopulationlist.clear();
+		shownPatients.clear();
 		if (charText.length() == 0) {
-			worldpopulationlist.addAll(arraylist);
+			shownPatients.addAll(allPatients);
 		} else {
-			for (Patient wp : arraylist) {
-				if (wp.getLastname().toLowerCase(Locale.getDefault())
+			for (Patient patient : allPatients) {
+				if (patient.getLastname().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					worldpopulationlist.add(wp);
+					shownPatients.add(patient);
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public class PatientsAdapter extends BaseAdapter {
 
 	// Removes the patient at a shown position from both lists
 	public void remove(int position) {
-		arraylist.remove(worldpopulationlist.remove(position));
+		allPatients.remove(shownPatients.remove(position));
 	}
 
 	public void setOnViewButtonClickedListener(PatientAdapter.OnViewButtonClickedListener listener) {
