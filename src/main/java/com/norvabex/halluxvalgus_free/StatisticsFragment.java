@@ -43,7 +43,7 @@ public class StatisticsFragment extends SherlockFragment {
 	TextView txtAvgDMAA;
 	TextView txtUpdatedAt;
 	Utils utils = new Utils();
-	private MyAdapter adapter;
+	private ChartsAdapter adapter;
 
 	/**
 	 * The charts keep their data in static fields, which these get on each onCreateView, so the
@@ -109,7 +109,7 @@ public class StatisticsFragment extends SherlockFragment {
 		ts = (TabSwiper) rootView.findViewById(R.id.tabSwiper1);
 		// The adapter is only set when there is data, so with no patients the swiper has no pages.
 		if (items != null && items.size() > 0) {
-			adapter = new MyAdapter(getChildFragmentManager());
+			adapter = new ChartsAdapter(getChildFragmentManager());
 			ts.setAdapter(adapter);
 		}
 
@@ -136,9 +136,9 @@ public class StatisticsFragment extends SherlockFragment {
 	/**
 	 * Built on the child fragment manager because the pages live inside this fragment.
 	 */
-	public class MyAdapter extends FragmentStatePagerAdapter {
+	public class ChartsAdapter extends FragmentStatePagerAdapter {
 
-		public MyAdapter(FragmentManager fm) {
+		public ChartsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
