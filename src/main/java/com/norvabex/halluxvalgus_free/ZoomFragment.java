@@ -23,7 +23,7 @@ import com.norvabex.halluxvalgus_free.io.Utils;
  * second, then the angle between the two slopes is shown.
  */
 public class ZoomFragment extends SherlockFragment implements View.OnTouchListener {
-	ImageView mImaView;
+	ImageView mImageView;
 	float x1 = 0, y1 = 0, x2 = 0, y2 = 0, x3 = 0, y3 = 0, x4 = 0, y4 = 0;
 	double mx1 = 0, mx2 = 0;
 	Utils utils;
@@ -38,7 +38,7 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 		View rootView = inflater.inflate(R.layout.activity_zoom, container,
 				false);
 
-		mImaView = (ImageView) rootView.findViewById(R.id.imgZoom);
+		mImageView = (ImageView) rootView.findViewById(R.id.imgZoom);
 
 		utils = new Utils();
 
@@ -65,8 +65,8 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 			return rootView;
 		canvas = new Canvas(bitmap);
 
-		mImaView.setImageBitmap(bitmap);
-		mImaView.setOnTouchListener(this);
+		mImageView.setImageBitmap(bitmap);
+		mImageView.setOnTouchListener(this);
 
 		count = 0;
 		return rootView;
@@ -84,25 +84,25 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 				x1 = event.getX() * bitmap.getWidth() / v.getWidth();
 				y1 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x1, y1, 10, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				break;
 			case 1:
 				x2 = event.getX() * bitmap.getWidth() / v.getWidth();
 				y2 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x2, y2, 10, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				break;
 			case 2:
 				x3 = event.getX() * bitmap.getWidth() / v.getWidth();
 				y3 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x3, y3, 10, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				break;
 			case 3:
 				x4 = event.getX() * bitmap.getWidth() / v.getWidth();
 				y4 = event.getY() * bitmap.getHeight() / v.getHeight();
 				canvas.drawCircle(x4, y4, 10, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				break;
 
 			}
@@ -112,13 +112,13 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 			count++;
 			if (count == 2) {
 				canvas.drawLine(x1, y1, x2, y2, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				mx1 = utils.getMx(x1, y1, x2, y2);
 			}
 
 			if (count == 4) {
 				canvas.drawLine(x3, y3, x4, y4, paint);
-				mImaView.invalidate();
+				mImageView.invalidate();
 				mx2 = utils.getMx(x3, y3, x4, y4);
 
 				Toast.makeText(getActivity(), "Angolo: " + utils.getAngle(mx1, mx2),
