@@ -1,6 +1,7 @@
 package com.norvabex.halluxvalgus_free;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
@@ -98,7 +99,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		// A content margin equal to the drawer width means the drawer stays permanently open
 		if (((ViewGroup.MarginLayoutParams)frameLayout.getLayoutParams()).leftMargin == (int) getResources().getDimension(R.dimen.drawer_size)) {
 			mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN, mDrawerList);
-			mDrawerLayout.setScrimColor(0x00000000);
+			mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 			isDrawerLocked =  true;
 		}
 		

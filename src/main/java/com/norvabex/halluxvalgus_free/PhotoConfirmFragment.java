@@ -1,5 +1,6 @@
 package com.norvabex.halluxvalgus_free;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -141,8 +142,8 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0xFFFFFFFF is -1, Activity.RESULT_OK; a cancelled crop (0) keeps the current image.
-		if (resultCode != 0xFFFFFFFF) {
+		// A cancelled crop keeps the current image.
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 
