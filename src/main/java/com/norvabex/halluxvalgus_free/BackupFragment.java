@@ -15,7 +15,6 @@ import android.widget.Toast;
 import au.com.bytecode.opencsv.CSVWriter;
 
 import com.actionbarsherlock.app.SherlockFragment;
-import com.norvabex.halluxvalgus_free.adapter.FastSearchListView;
 import com.norvabex.halluxvalgus_free.core.Patient;
 import com.norvabex.halluxvalgus_free.io.Utils;
 import com.norvabex.halluxvalgus_free.sqlite.DatabaseHelper;
@@ -42,10 +41,6 @@ public class BackupFragment extends SherlockFragment {
         final View rootView = inflater.inflate(R.layout.activity_backup,
                 container, false);
         
-        FastSearchListView view = (FastSearchListView) rootView.findViewById(R.id.listview);
-
-        DatabaseHelper db = new DatabaseHelper(getActivity());
-
         waiting = ((ProgressBar) rootView.findViewById(R.id.waiting));
 		waiting.setVisibility(View.GONE);
         

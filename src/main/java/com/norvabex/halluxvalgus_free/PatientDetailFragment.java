@@ -190,10 +190,7 @@ public class PatientDetailFragment extends SherlockFragment implements View.OnCl
 		array[1] =  getResources().getString(R.string.array_show);
 		if(array.length == 3) array[2] =  getResources().getString(R.string.array_measure);
 
-	    // This helper is never used below; each branch reads the bitmap straight from the button
-	    // background.
 	    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-   	    DatabaseHelper db = new DatabaseHelper(getActivity());
 	    builder.setTitle(R.string._INFO)
 	    	   .setItems(array, new DialogInterface.OnClickListener() {
 	    	   public void onClick(DialogInterface dialog, int which) {

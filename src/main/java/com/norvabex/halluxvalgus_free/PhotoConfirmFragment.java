@@ -61,7 +61,7 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 		btnSave.setOnClickListener(this);
 
 		// Expects picturePath, id, isPre and idPhoto in the arguments; a missing int reads as 0.
-		String picturePath = (String) getArguments().getString("picturePath");
+		String picturePath = getArguments().getString("picturePath");
 		idPatient = getArguments().getInt("id");
 		isPre = getArguments().getBoolean("isPre");
 		idPhoto = getArguments().getInt("idPhoto");
@@ -99,7 +99,6 @@ public class PhotoConfirmFragment extends SherlockFragment implements
 
 	@Override
 	public void onClick(View v) {
-		Bundle arguments = new Bundle();
 		SherlockFragment newFragment = new PatientDetailFragment();
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();

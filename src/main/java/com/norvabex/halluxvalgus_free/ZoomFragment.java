@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,11 +40,6 @@ public class ZoomFragment extends SherlockFragment implements View.OnTouchListen
 		mImageView = (ImageView) rootView.findViewById(R.id.imgZoom);
 
 		utils = new Utils();
-
-		Display currentDisplay = getActivity().getWindowManager()
-				.getDefaultDisplay();
-		float width = currentDisplay.getWidth();
-		float height = currentDisplay.getHeight();
 
 		paint = new Paint();
 		paint.setColor(Color.RED);

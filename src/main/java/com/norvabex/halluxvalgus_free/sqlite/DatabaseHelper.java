@@ -10,11 +10,9 @@ import com.norvabex.halluxvalgus_free.core.ChartAvgTrendItem;
 import com.norvabex.halluxvalgus_free.core.ChartItem;
 import com.norvabex.halluxvalgus_free.core.Patient;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class DatabaseHelper extends SQLiteOpenHelper{
 
@@ -119,8 +117,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 		 if (getPatientCount(db) >= 3){
 			 return -1;
 		 }
-		 
-		 SimpleDateFormat sdf = new SimpleDateFormat ("dd/MM/yyyy", Locale.ITALIAN);
 		 
 		 ContentValues contentValues = new ContentValues();
 		contentValues.put("NOME", nome);
@@ -263,7 +259,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			
 			
 			int avgList[] = new int[3];
-			int size = cursor.getCount();
 			// An aggregate without GROUP BY always returns exactly one row, so this loop runs
 			// once.
 			while (cursor.isAfterLast() == false) {
@@ -322,7 +317,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			
 			// looping le righe della tabella e riempio la lista dei valori
 			cursor.moveToFirst();
-			Integer size = cursor.getCount();
 			 while (cursor.isAfterLast() == false) {
 				 ChartAvgTrendItem value = cursorToChartAvgTrendItem(cursor);
 				 chartValues.add(value);
