@@ -90,7 +90,7 @@ public class Chart_Pie extends SherlockFragment {
         
         	Float percentage = VALUES.get(i) * 100f / count;
         	mSeries.add( NAME_LIST.get(i) + " - "  + String.format("%.2f", percentage) + "%",  VALUES.get(i));
-        	SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();;
+        	SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
             renderer.setColor( COLORS[NAME_LIST.get(i).equals("M") ? 1 : 0] );
             mRenderer.addSeriesRenderer(renderer);
         }

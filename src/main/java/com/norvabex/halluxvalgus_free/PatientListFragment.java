@@ -129,8 +129,7 @@ public class PatientListFragment extends SherlockFragment
 	        	   }
 	 		}).setNegativeButton(R.string.menu_cancel, null);
 	    	
-	    AlertDialog alert = builder.create();
-		return alert;
+	    return builder.create();
 	}
 	
 	private Dialog dialogConfirmDelete(final DatabaseHelper db, final Integer patientId, final int position)

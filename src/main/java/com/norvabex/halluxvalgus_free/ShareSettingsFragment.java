@@ -93,8 +93,7 @@ public class ShareSettingsFragment extends SherlockFragment {
 
 		// commit writes synchronously and returns false if the write failed, which picks the alert
 		// shown.
-		boolean ret = editor.commit();
-		if (ret) {
+		if (editor.commit()) {
 			utils.showAlert(getActivity(), R.string._INFO, R.string.saved_data);
 		} else {
 			utils.showAlert(getActivity(), R.string._ERROR,

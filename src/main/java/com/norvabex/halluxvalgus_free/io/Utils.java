@@ -117,8 +117,7 @@ public class Utils {
 		 		for (String file : photo_filePaths) {
 		    		File fileIn = new File(file);
 		    		if (fileIn.exists()) {
-		    			Uri u = Uri.fromFile(fileIn);
-		    			uris.add(u);
+		    			uris.add(Uri.fromFile(fileIn));
 		    		}
 		    	}
 	    	}
@@ -126,8 +125,7 @@ public class Utils {
 		    	for (String file : photoRx_filePaths) {
 		    		File fileIn = new File(file);
 		    		if (fileIn.exists()) {
-		    			Uri u = Uri.fromFile(fileIn);
-		    			uris.add(u);
+		    			uris.add(Uri.fromFile(fileIn));
 		    		}
 		    	}
 	    	}
@@ -149,9 +147,7 @@ public class Utils {
 			DateFormat.SHORT,
 			Locale.getDefault());
 		
-		Date date = new Date();
-		String formattedDate = f.format(date);  
-    	return (formattedDate);
+    	return f.format(new Date());
 	}
    
     /**
@@ -170,8 +166,7 @@ public class Utils {
     	ArrayList<Uri> uris = new ArrayList<Uri>();
     	
 		File fileIn = new File(dbPath);
-		Uri u = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fileIn);
-		uris.add(u);
+		uris.add(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", fileIn));
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
     	shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -254,12 +249,11 @@ public class Utils {
 	}
 
 	public Bitmap adjustImageRotation(Bitmap bitmap, String picturePath) throws IOException {
-		Bitmap bmp = null;
 		ExifInterface exif = new ExifInterface(picturePath);
 		int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION, 
 					ExifInterface.ORIENTATION_NORMAL);
-		bmp = bitmap;
+		Bitmap bmp = bitmap;
 
 		// Only the normal, 90, 180 and 270 tags are handled. Any other orientation returns the
 		// bitmap unchanged.
@@ -282,8 +276,7 @@ public class Utils {
 	public double getMx(double x1, double y1, double x2, double y2) {
 		// Slope of the line through two points. Equal x values give an infinite slope, or NaN if
 		// the points coincide, rather than an exception.
-		double mx = ((y2 - y1) / (x2 - x1));
-		return mx;
+		return (y2 - y1) / (x2 - x1);
 	}
 
 	/**
